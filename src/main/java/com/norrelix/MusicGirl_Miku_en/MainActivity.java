@@ -137,6 +137,7 @@ public class MainActivity extends BaseActivity {
         	MusicPlayer.stopped();
         	MusicPlayer.musicInfoClear();
         }
+        if (mSetPlayNumber >= 0) glView.startMusicPlay(mSetPlayNumber);
         mSetPlayNumber = -1;
     }
     
