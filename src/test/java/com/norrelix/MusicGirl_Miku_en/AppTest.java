@@ -1,0 +1,78 @@
+package com.norrelix.MusicGirl_Miku_en;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared set-up: reads what the mgLib stand-in prints, and clears the app's static state. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    Application app;
+    private PrintStream oldErr;
+    private ByteArrayOutputStream err;
+
+    @Before
+    public void setUpApp() {
+        app = RuntimeEnvironment.getApplication();
+        BaseActivity.mPlayList = new ArrayList<Item>();
+        BaseActivity.mSendPlayList = new ArrayList<Item>();
+        BaseActivity.mSetPlayNumber = -1;
+        MusicPlayer.mState = null;
+        oldErr = System.err;
+        err = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(err, true));
+    }
+
+    @After
+    public void tearDownApp() {
+        System.setErr(oldErr);
+    }
+
+    /** The lines the mgLib stand-in printed since the last call. */
+    List<String> renderer() {
+        List<String> lines = new ArrayList<String>();
+        for (String line : err.toString().split("\n")) {
+            if (line.startsWith("mgLib ") && !line.startsWith("mgLib rendererUpdate")) {
+                lines.add(line.substring(6));
+            }
+        }
+        err.reset();
+        return lines;
+    }
+
+    ActivityController<MainActivity> startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The services started since the last call, oldest first. */
+    List<Intent> startedServices() {
+        List<Intent> intents = new ArrayList<Intent>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            intents.add(0, i);
+        }
+        return intents;
+    }
+
+    static Item song(long id, String title) {
+        return new Item(id, "artist", title, "album", (int) id, 10000);
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+}
