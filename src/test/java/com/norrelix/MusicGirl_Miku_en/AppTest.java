@@ -25,6 +25,7 @@ public abstract class AppTest {
     Application app;
     private PrintStream oldErr;
     private ByteArrayOutputStream err;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUpApp() {
@@ -40,6 +41,9 @@ public abstract class AppTest {
 
     @After
     public void tearDownApp() {
+        if (main != null && !main.get().isDestroyed()) {
+            main.pause().stop().destroy();
+        }
         System.setErr(oldErr);
     }
 
@@ -56,14 +60,15 @@ public abstract class AppTest {
     }
 
     ActivityController<MainActivity> startMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        return main;
     }
 
     /** The services started since the last call, oldest first. */
     List<Intent> startedServices() {
         List<Intent> intents = new ArrayList<Intent>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            intents.add(0, i);
+            intents.add(i);
         }
         return intents;
     }
