@@ -125,7 +125,7 @@ public class MusicPlayer {
 
 	public static void playPause() {
 		if(!nowPlaying){
-			playing();
+			requestPlay();
 		} else {
 			paused();
 		}
