@@ -25,7 +25,7 @@ public abstract class AppTest {
     Application app;
     private PrintStream oldErr;
     private ByteArrayOutputStream err;
-    private ActivityController<MainActivity> main;
+    private final List<ActivityController<MainActivity>> mains = new ArrayList<ActivityController<MainActivity>>();
 
     @Before
     public void setUpApp() {
@@ -41,8 +41,10 @@ public abstract class AppTest {
 
     @After
     public void tearDownApp() {
-        if (main != null && !main.get().isDestroyed()) {
-            main.pause().stop().destroy();
+        for (ActivityController<MainActivity> main : mains) {
+            if (!main.get().isDestroyed()) {
+                main.pause().stop().destroy();
+            }
         }
         System.setErr(oldErr);
     }
@@ -60,8 +62,8 @@ public abstract class AppTest {
     }
 
     ActivityController<MainActivity> startMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        return main;
+        mains.add(Robolectric.buildActivity(MainActivity.class).setup());
+        return mains.get(mains.size() - 1);
     }
 
     /** The services started since the last call, oldest first. */
