@@ -73,7 +73,7 @@ public class Item implements Comparable<Object>, Serializable {
 		                int put = (bite[6] << 24) | (bite[7] << 16) | (bite[8] << 8) | bite[9];
 		                // The size is synchsafe, with 7 bits per byte. Bytes 00 00 02 01 give
 		                // 2*128+1 = 257 bytes of tag following the header.
-		                int size = ((put & 0x0fe00000) >> 3) | ((put & 0x001fc000) >> 2) | ((put & 0x00003f80) >> 1) | (put & 0x0000007f);
+		                int size = ((put >> 3) & 0x0fe00000) | ((put >> 2) & 0x001fc000) | ((put >> 1) & 0x00003f80) | (put & 0x0000007f);
 		                ByteArrayOutputStream tag = new ByteArrayOutputStream();
 		                byte[] buf = new byte[8192];
 		                int remain = size;
