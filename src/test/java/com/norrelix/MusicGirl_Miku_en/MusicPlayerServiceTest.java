@@ -179,6 +179,21 @@ public class MusicPlayerServiceTest extends AppTest {
     }
 
     @Test
+    public void bpmIsFoundPastALargeFrameAndIsZeroWhenNotANumber() {
+        // A tag of 8192 bytes (size bytes 00 00 40 00): 5000 bytes of another frame, then TBPM "96".
+        final byte[] tag = new byte[10 + 8192];
+        System.arraycopy(new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, 0x40, 0 }, 0, tag, 0, 10);
+        System.arraycopy(new byte[] { 'T', 'B', 'P', 'M', 0, 0, 0, 3, 0, 0, 0, '9', '6' }, 0, tag, 5010, 13);
+        Item item = song(9, "Big");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(item.getURI(), () -> new ByteArrayInputStream(tag));
+        item.funcBpm(app);
+        assertEquals(96, item.bpm);
+        tag[5021] = 'x';
+        item.funcBpm(app);
+        assertEquals(0, item.bpm);
+    }
+
+    @Test
     public void emptyListPlaysNothing() {
         controller.withIntent(new Intent(MainActivityTest.ACTION + "SETLIST")
                 .putExtra("LIST", new ArrayList<Item>())).startCommand(0, 0);
