@@ -24,6 +24,10 @@ public class BillingService {
         }
     }
 
+    private static synchronized boolean isPaid(String productId) {
+        return sPaid.contains(productId);
+    }
+
     private static synchronized String[] paidProductIds() {
         return sPaid.toArray(new String[sPaid.size()]);
     }
@@ -62,11 +66,7 @@ public class BillingService {
 
     public boolean requestPurchase(String productId, String itemType, String developerPayload) {
         RequestPurchase request = new RequestPurchase(productId);
-        boolean paid;
-        synchronized (BillingService.class) {
-            paid = sPaid.contains(productId);
-        }
-        if (paid) {
+        if (isPaid(productId)) {
             ResponseHandler.purchaseResponse(mContext, Consts.PurchaseState.PURCHASED, productId,
                     System.currentTimeMillis(), developerPayload);
             ResponseHandler.responseCodeReceived(request, Consts.ResponseCode.RESULT_OK);
