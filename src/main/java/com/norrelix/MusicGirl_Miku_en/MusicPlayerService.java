@@ -28,8 +28,6 @@ public class MusicPlayerService extends Service implements MusicFocusable,
 	boolean mShuffle = false;
 	MediaPlayer mPlayer;
 	AudioFocusHelper mAudioFocusHelper;
-	// フォーカス喪失で一時停止したか
-	boolean mPausedByFocus = false;
 
 	@Override
 	public void onCreate() {
@@ -237,10 +235,6 @@ public class MusicPlayerService extends Service implements MusicFocusable,
 		if (mPlayer != null) {
 			mPlayer.setVolume(1.0f, 1.0f);
 		}
-		if (mPausedByFocus) {
-			mPausedByFocus = false;
-			play();
-		}
 	}
 
 	@Override
@@ -249,8 +243,7 @@ public class MusicPlayerService extends Service implements MusicFocusable,
 			if (mPlayer != null) {
 				mPlayer.setVolume(0.1f, 0.1f);
 			}
-		} else if (mState == State.Playing) {
-			mPausedByFocus = true;
+		} else {
 			pause();
 		}
 	}

@@ -10,19 +10,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up: reads what the mgLib stand-in prints, and clears the app's static state. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     Application app;
+    ServiceController<MusicPlayerService> controller;
+    MusicPlayerService service;
     private PrintStream oldErr;
     private ByteArrayOutputStream err;
     private final List<ActivityController<MainActivity>> mains = new ArrayList<ActivityController<MainActivity>>();
@@ -73,6 +80,34 @@ public abstract class AppTest {
             intents.add(i);
         }
         return intents;
+    }
+
+    /** Puts the song's file on the device: it plays for its duration and starts with these bytes. */
+    void putFile(Item item, final byte[] bytes) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getURI().toString()),
+                new ShadowMediaPlayer.MediaInfo((int) item.duration, 0));
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(item.getURI(),
+                () -> new ByteArrayInputStream(bytes));
+    }
+
+    void createService() {
+        controller = Robolectric.buildService(MusicPlayerService.class).create();
+        service = controller.get();
+    }
+
+    /** Does Android's part: hands each started intent to the service, until no more are sent. */
+    void pump() {
+        for (int round = 0; round < 10; round++) {
+            idle();
+            List<Intent> intents = startedServices();
+            if (intents.isEmpty()) {
+                return;
+            }
+            for (Intent intent : intents) {
+                controller.withIntent(intent).startCommand(0, 0);
+            }
+        }
+        fail("the service and MusicPlayer keep answering each other");
     }
 
     static Item song(long id, String title) {

@@ -6,12 +6,8 @@ import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +17,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7 and 8: MusicPlayer, as the renderer drives it, and the playback service. */
@@ -30,39 +25,16 @@ public class MusicPlayerServiceTest extends AppTest {
     static final byte[] BPM_120 = { 'I', 'D', '3', 3, 0, 0, 0, 0, 0, 14,
             'T', 'B', 'P', 'M', 0, 0, 0, 4, 0, 0, 0, '1', '2', '0' };
 
-    ServiceController<MusicPlayerService> controller;
-    MusicPlayerService service;
-
     @Before
     public void setUpSongs() {
         ArrayList<Item> songs = new ArrayList<Item>(Arrays.asList(song(1, "A"), song(2, "B"), song(3, "C")));
-        for (final Item item : songs) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getURI().toString()),
-                    new ShadowMediaPlayer.MediaInfo((int) item.duration, 0));
-            final byte[] bytes = item.id == 2 ? BPM_120 : new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-            shadowOf(app.getContentResolver()).registerInputStreamSupplier(item.getURI(),
-                    () -> new ByteArrayInputStream(bytes));
+        for (Item item : songs) {
+            putFile(item, item.id == 2 ? BPM_120 : new byte[10]);
         }
         ItemFileManager.Save(app, songs);
-        controller = Robolectric.buildService(MusicPlayerService.class).create();
-        service = controller.get();
+        createService();
         startMain();
         pump();
-    }
-
-    /** Does Android's part: hands each started intent to the service, until no more are sent. */
-    void pump() {
-        for (int round = 0; round < 10; round++) {
-            idle();
-            List<Intent> intents = startedServices();
-            if (intents.isEmpty()) {
-                return;
-            }
-            for (Intent intent : intents) {
-                controller.withIntent(intent).startCommand(0, 0);
-            }
-        }
-        fail("the service and MusicPlayer keep answering each other");
     }
 
     void finishSong() {
@@ -163,7 +135,7 @@ public class MusicPlayerServiceTest extends AppTest {
     }
 
     @Test
-    public void audioFocusDucksPausesAndResumes() {
+    public void audioFocusDucksPausesAndAGainRestoresTheVolumeOnly() {
         MusicPlayer.playing(0);
         pump();
         service.mAudioFocusHelper.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
@@ -171,11 +143,15 @@ public class MusicPlayerServiceTest extends AppTest {
         assertEquals("A", playing());
         service.mAudioFocusHelper.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         pump();
-        assertEquals(MusicPlayer.STATE_PAUSED, MusicPlayer.getState());
         service.mAudioFocusHelper.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         pump();
-        assertEquals("A", playing());
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(service.mPlayer).getState());
         assertEquals(1.0f, shadowOf(service.mPlayer).getLeftVolume(), 0f);
+        assertEquals(MusicPlayer.STATE_PAUSED, MusicPlayer.getState());
+        MusicPlayer.playPause();
+        pump();
+        assertEquals("A", playing());
+        assertEquals(MusicPlayer.STATE_PLAYING, MusicPlayer.getState());
     }
 
     @Test
@@ -185,7 +161,7 @@ public class MusicPlayerServiceTest extends AppTest {
         System.arraycopy(new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, 0x40, 0 }, 0, tag, 0, 10);
         System.arraycopy(new byte[] { 'T', 'B', 'P', 'M', 0, 0, 0, 3, 0, 0, 0, '9', '6' }, 0, tag, 5010, 13);
         Item item = song(9, "Big");
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(item.getURI(), () -> new ByteArrayInputStream(tag));
+        putFile(item, tag);
         item.funcBpm(app);
         assertEquals(96, item.bpm);
         tag[5021] = 'x';
