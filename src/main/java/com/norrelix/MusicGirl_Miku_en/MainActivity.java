@@ -127,6 +127,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
+        if (mSetPlayNumber >= 0) glView.startMusicPlay(mSetPlayNumber);
         if(glView != null){        	
         	glView.onResume();
         }
@@ -137,7 +138,6 @@ public class MainActivity extends BaseActivity {
         	MusicPlayer.stopped();
         	MusicPlayer.musicInfoClear();
         }
-        if (mSetPlayNumber >= 0) glView.startMusicPlay(mSetPlayNumber);
         mSetPlayNumber = -1;
     }
     

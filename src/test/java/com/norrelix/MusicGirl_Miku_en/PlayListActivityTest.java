@@ -8,6 +8,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,17 +28,18 @@ public class PlayListActivityTest extends AppTest {
         return titles;
     }
 
+    /** The list that the service has, after the screen's intents reach it. */
     List<String> sentList() {
-        List<Intent> sent = startedServices();
-        Intent last = sent.get(sent.size() - 1);
-        assertEquals(MainActivityTest.ACTION + "SETLIST", last.getAction());
-        return titles((List<Item>) last.getSerializableExtra("LIST"));
+        pump();
+        return titles(service.mList);
     }
 
     @Test
     public void addsRemovesAndPicksTheSongThatTheMainScreenPlays() {
         ItemFileManager.Save(app, new ArrayList<Item>(Arrays.asList(song(1, "A"), song(2, "B"))));
+        createService();
         ActivityController<MainActivity> main = startMain();
+        pump();
         EAGLView.onPushShowMusic();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayListActivity.class.getName(), open.getComponent().getClassName());
@@ -51,27 +53,29 @@ public class PlayListActivityTest extends AppTest {
         add.performClick();
         assertEquals(MusicListActivity.class.getName(),
                 shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
-        BaseActivity.mSendPlayList.addAll(Arrays.asList(song(3, "C"), song(4, "D")));
-        startedServices();
+        Item c = song(3, "C");
+        putFile(c, new byte[10]);
+        BaseActivity.mSendPlayList.add(c);
         screen.pause().resume();
-        idle();
-        assertEquals(Arrays.asList("A", "B", "C", "D"), sentList());
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(Arrays.asList("A", "B", "C"), sentList());
+        assertEquals(3, list.getAdapter().getCount());
         assertTrue(BaseActivity.mSendPlayList.isEmpty());
 
         Button edit = screen.get().findViewById(R.id.titleBarLeft_btn);
         edit.performClick();
         assertEquals("Done", edit.getText().toString());
         shadowOf(list).performItemClick(0);
-        assertEquals(Arrays.asList("B", "C", "D"), sentList());
+        assertEquals(Arrays.asList("B", "C"), sentList());
         edit.performClick();
         assertEquals("Edit", edit.getText().toString());
         shadowOf(list).performItemClick(1);
         assertTrue(screen.get().isFinishing());
 
         main.pause().resume();
-        Intent play = startedServices().get(1);
-        assertEquals(MainActivityTest.ACTION + "SETINDEX", play.getAction());
-        assertEquals(1, play.getIntExtra("playNum", -1));
+        pump();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.mPlayer).getState());
+        assertEquals("C", service.mList.get(service.mIndex).title);
+        assertEquals("C", MusicPlayer.getTitle());
+        assertEquals(MusicPlayer.STATE_PLAYING, MusicPlayer.getState());
     }
 }
