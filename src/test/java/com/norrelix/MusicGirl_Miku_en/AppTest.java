@@ -21,6 +21,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,12 @@ public abstract class AppTest {
             }
         }
         fail("the service and MusicPlayer keep answering each other");
+    }
+
+    /** The song the service plays, after checking that its player has started. */
+    String playing() {
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.mPlayer).getState());
+        return service.mList.get(service.mIndex).title;
     }
 
     static Item song(long id, String title) {

@@ -43,11 +43,6 @@ public class MusicPlayerServiceTest extends AppTest {
         pump();
     }
 
-    String playing() {
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.mPlayer).getState());
-        return service.mList.get(service.mIndex).title;
-    }
-
     @Test
     public void playsPausesSkipsAndSeeksWithTheStateBroadcastBack() {
         assertEquals(3, service.mList.size());

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,8 +72,7 @@ public class PlayListActivityTest extends AppTest {
 
         main.pause().resume();
         pump();
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(service.mPlayer).getState());
-        assertEquals("C", service.mList.get(service.mIndex).title);
+        assertEquals("C", playing());
         assertEquals("C", MusicPlayer.getTitle());
         assertEquals(MusicPlayer.STATE_PLAYING, MusicPlayer.getState());
     }
