@@ -79,6 +79,7 @@ public class MusicPlayer {
 					// no-argument playing() only restarts the local clock. Any other state leaves
 					// the clock as is.
 					if(mState.equals(MusicPlayerService.State.Playing.toString())){
+						nowPlaying = true;
 						playing();
 					} else if(mState.equals(MusicPlayerService.State.Paused.toString())){
 						paused();

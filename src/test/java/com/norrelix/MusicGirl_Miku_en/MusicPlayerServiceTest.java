@@ -7,6 +7,7 @@ import android.os.Looper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,7 +47,13 @@ public class MusicPlayerServiceTest extends AppTest {
     @Test
     public void playsPausesSkipsAndSeeksWithTheStateBroadcastBack() {
         assertEquals(3, service.mList.size());
+        // Pause pressed while the song is still preparing: the service plays it all the same.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(service.mList.get(1).getURI().toString()),
+                new ShadowMediaPlayer.MediaInfo(10000, 100));
         MusicPlayer.playing(1);
+        MusicPlayer.playPause();
+        pump();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         pump();
         assertEquals("B", playing());
         assertEquals(shadowOf(service.mPlayer).getSourceUri(), service.mList.get(1).getURI());
