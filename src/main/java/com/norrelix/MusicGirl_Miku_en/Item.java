@@ -62,10 +62,11 @@ public class Item implements Comparable<Object>, Serializable {
     public void funcBpm(Context context){
         ContentResolver cr = context.getContentResolver();
         int bpm = 0;
+        InputStream is = null;
         try {
             // The first 10 bytes hold the ID3v2 header: "ID3", version, flags, then a 4-byte size.
             byte[] bite = new byte[10];
-            InputStream is = cr.openInputStream(getURI());
+            is = cr.openInputStream(getURI());
             is.read(bite);
             if(bite[0] == 0x49){// ＩＤ３ですかね？
             	if(bite[1] == 0x44){
@@ -128,6 +129,14 @@ public class Item implements Comparable<Object>, Serializable {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         this.bpm = bpm;
     }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,12 +164,15 @@ public class MusicPlayerServiceTest extends AppTest {
         System.arraycopy(new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, 0x40, 0 }, 0, tag, 0, 10);
         System.arraycopy(new byte[] { 'T', 'B', 'P', 'M', 0, 0, 0, 3, 0, 0, 0, '9', '6' }, 0, tag, 5010, 13);
         Item item = song(9, "Big");
-        putFile(item, tag);
+        final int[] closed = { 0 };
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(item.getURI(),
+                () -> new ByteArrayInputStream(tag) { public void close() { closed[0]++; } });
         item.funcBpm(app);
         assertEquals(96, item.bpm);
         tag[5021] = 'x';
         item.funcBpm(app);
         assertEquals(0, item.bpm);
+        assertEquals(2, closed[0]);
     }
 
     @Test
