@@ -164,9 +164,9 @@ public class EAGLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			@Override
 			public void run() {
 		        if(flg){
-                    mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		        }else{
 		            mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		        }else{
+                    mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		        }
 			}
 		});
@@ -565,8 +565,9 @@ public class EAGLView extends GLSurfaceView implements GLSurfaceView.Renderer {
         try {
             is = as.open(filename);
         } catch (IOException e) {
-            // On failure only a toast is shown.
+            // On failure a toast is shown and null is returned.
             Toast.makeText(mActivity, "読み込み失敗", Toast.LENGTH_SHORT).show();
+            return null;
         }
         return getBytes(is);
     }
@@ -588,6 +589,7 @@ public class EAGLView extends GLSurfaceView implements GLSurfaceView.Renderer {
                     // bytes are missing.
                     os.flush();
                     os.close();
+                    is.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }

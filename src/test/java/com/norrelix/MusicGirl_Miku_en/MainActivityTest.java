@@ -28,6 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,11 +167,15 @@ public class MainActivityTest extends AppTest {
         idle();
         assertEquals("Message", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        EAGLView.setKeepScreen(true);
+        EAGLView.setKeepScreen(false);
         idle();
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        EAGLView.setKeepScreen(true);
+        idle();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
         assertTrue(new String(EAGLView.readAsset("resource/placeholder.txt")).startsWith("Stand-in"));
+        assertNull(EAGLView.readAsset("resource/missing.txt"));
         assertTrue(EAGLView.isConnected());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(EAGLView.isConnected());
