@@ -44,7 +44,7 @@ public class EAGLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	 */
 	public static final int FRAME_WAIT = 33;
 	private Thread mainThread;
-	private boolean threadStop;
+	private volatile boolean threadStop;
 	private long lastTime;
 
 	static Activity mActivity;
@@ -347,10 +347,14 @@ public class EAGLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	public void onPause() {
 		super.onPause();
         MusicPlayer.onPause();
-        // Setting threadStop ends the render loop. Clearing mainThread lets onResume start a fresh
-        // thread.
+        // Setting threadStop ends the render loop, which is waited for. Clearing mainThread lets
+        // onResume start a fresh thread.
         if (mainThread != null){
 			threadStop = true;
+			try {
+				mainThread.join();
+			} catch (InterruptedException e) {
+			}
 			mainThread = null;
 		}
 	}
