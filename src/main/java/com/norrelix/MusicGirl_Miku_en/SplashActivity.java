@@ -115,11 +115,11 @@ public class SplashActivity extends Activity {
 		if (appVersion != mVersion) {
 			try {
 				copy2Local();
+				editor.putInt("Version", mVersion);
+				editor.commit();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			editor.putInt("Version", mVersion);
-			editor.commit();
 		}
 
     	mHdl.postDelayed(new splashHandler(), 2000);
@@ -131,6 +131,7 @@ public class SplashActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHdl.removeCallbacksAndMessages(null);
     };
 
 	/**
@@ -149,17 +150,20 @@ public class SplashActivity extends Activity {
 		    for (String file : resources) {
 		    	// リソースの読み込み
 		    	InputStream inStream = assetMgr.open(DATA_DIR_NAME + "/" + file);
-		    	FileOutputStream inFile;
-		    	inFile = openFileOutput(file, MODE_WORLD_READABLE);
-		    	int DEFAULT_BUFFER_SIZE = 1024 * 4;
-		    	byte[] buf = new byte[DEFAULT_BUFFER_SIZE];
-		    	while(true) {
-		    		int size = inStream.read(buf);
-		    		if (-1 == size) break;
-		    		inFile.write (buf, 0, size);
+		    	FileOutputStream inFile = null;
+		    	try {
+		    		inFile = openFileOutput(file, MODE_WORLD_READABLE);
+		    		int DEFAULT_BUFFER_SIZE = 1024 * 4;
+		    		byte[] buf = new byte[DEFAULT_BUFFER_SIZE];
+		    		while(true) {
+		    			int size = inStream.read(buf);
+		    			if (-1 == size) break;
+		    			inFile.write (buf, 0, size);
+		    		}
+		    	} finally {
+		    		if (inFile != null) inFile.close();
+		    		inStream.close();
 		    	}
-		    	inFile.close();
-		    	inStream.close();
 	    	}
         }
 	}

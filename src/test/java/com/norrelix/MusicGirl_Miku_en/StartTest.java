@@ -46,4 +46,15 @@ public class StartTest extends AppTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertFalse(copied.exists());
     }
+
+    @Test
+    public void aFailedCopyIsRetriedOnTheNextStart() {
+        File copied = new File(app.getFilesDir(), "placeholder.txt");
+        assertTrue(copied.mkdirs());
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(0, app.getSharedPreferences("MusicGirl_Miku_en", 0).getInt("Version", 0));
+        assertTrue(copied.delete());
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(copied.isFile());
+    }
 }
