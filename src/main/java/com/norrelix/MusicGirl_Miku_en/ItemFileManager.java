@@ -22,7 +22,7 @@ public class ItemFileManager {
 	 * previous contents. Any I/O error is dropped and the method still returns 0.
 	 */
 	static int Save(Context context, List<Item> list){
-		FileOutputStream outFile;
+		FileOutputStream outFile = null;
 		ObjectOutputStream outObject;
 		try {
 			outFile = context.openFileOutput(FILE_NAME, context.MODE_PRIVATE);
@@ -34,13 +34,18 @@ public class ItemFileManager {
 			
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+		} finally {
+			try {
+				if (outFile != null) outFile.close();
+			} catch (IOException e) {
+			}
 		}
 		return 0;
 	}
 
 	static List<Item> Load(Context context){
 	
-		FileInputStream inFile;
+		FileInputStream inFile = null;
 		ObjectInputStream inObject;
 		
 
@@ -64,6 +69,11 @@ public class ItemFileManager {
 		} catch (StreamCorruptedException e){
 		} catch (IOException e){
 		} catch (ClassNotFoundException e){
+		} finally {
+			try {
+				if (inFile != null) inFile.close();
+			} catch (IOException e) {
+			}
 		}
 
 		
