@@ -42,7 +42,7 @@ public class MusicPlayer {
 	static long mPlayTimeCurrent;
 	static Chronometer mChronometer;
 
-	static int repeatMode = 0;
+	static int repeatMode = RepeatMode_None;
 	static boolean shuffleMode;
 
 	private static Context mContext;
