@@ -26,20 +26,16 @@ public class MusicListActivity extends BaseActivity {
 	Button backButton;
 	
 	ListView mListView;
-	ArrayAdapterSample<Item> mAdapter;
+	ItemAdapter mAdapter;
 
 	private List<Item> mItems;
 
-	/**
-	 * The type parameter Item hides the Item class inside this adapter. That is why getView needs
-	 * a cast to read title.
-	 */
-	public class ArrayAdapterSample<Item> extends ArrayAdapter<Item> {
+	public class ItemAdapter extends ArrayAdapter<Item> {
         private List<Item> mItems;
         private LayoutInflater inflater;
 
         // Constructer
-        public ArrayAdapterSample(Context context, int textViewResourceId, List<Item> objects) {
+        public ItemAdapter(Context context, int textViewResourceId, List<Item> objects) {
             super(context, textViewResourceId, objects);
 
             mItems = objects;
@@ -59,7 +55,7 @@ public class MusicListActivity extends BaseActivity {
             Item item = mItems.get(position);
 
             TextView textView = (TextView)view.findViewById(R.id.textView1);
-            textView.setText(((com.norrelix.MusicGirl_Miku_en.Item) item).title);
+            textView.setText(item.title);
             // Colours are set on every bind because a recycled row may still be grey from an
             // earlier tap.
             textView.setTextColor(Color.BLACK);
@@ -124,7 +120,7 @@ public class MusicListActivity extends BaseActivity {
 				// Until this runs, the list has no adapter and no rows can be tapped.
 				mItems = items;
 				mListView = (ListView) findViewById(R.id.musicList);
-				mAdapter = new ArrayAdapterSample<Item>(mContext, R.layout.playlist_row, mItems);
+				mAdapter = new ItemAdapter(mContext, R.layout.playlist_row, mItems);
 			    mAdapter.sort(new TitleComparator());
 	    		mListView.setAdapter(mAdapter);
 			}
