@@ -69,14 +69,14 @@ public class SplashActivity extends Activity {
     }
 
     private void firstFunc() {
-    	Locale local = Locale.getDefault();
-    	if (local.equals(Locale.JAPAN)) {
+    	Locale locale = Locale.getDefault();
+    	if (locale.equals(Locale.JAPAN)) {
     		EAGLView.localeId = 1;	// JP
     	} else {
     		EAGLView.localeId = 0;	// EN
     	}
     	EAGLView.localeId = 0;
-    	Log.d("", "local:" + local + " " + EAGLView.localeId);
+    	Log.d("", "local:" + locale + " " + EAGLView.localeId);
 
     	// 内部メモリ取得
         ActivityManager activityMgr = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
@@ -103,19 +103,19 @@ public class SplashActivity extends Activity {
 		preference = getSharedPreferences("MusicGirl_Miku_en", MODE_PRIVATE);
 		editor = preference.edit();
 
-		int mVersion = 0;
-		PackageManager mPm = getPackageManager();
+		int version = 0;
+		PackageManager pm = getPackageManager();
 		try {
-			PackageInfo info = mPm.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
-			mVersion = info.versionCode;
+			PackageInfo info = pm.getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES);
+			version = info.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		int appVersion = preference.getInt("Version", 0);
-		if (appVersion != mVersion) {
+		if (appVersion != version) {
 			try {
 				copy2Local();
-				editor.putInt("Version", mVersion);
+				editor.putInt("Version", version);
 				editor.commit();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -150,18 +150,18 @@ public class SplashActivity extends Activity {
 		    for (String file : resources) {
 		    	// リソースの読み込み
 		    	InputStream inStream = assetMgr.open(DATA_DIR_NAME + "/" + file);
-		    	FileOutputStream inFile = null;
+		    	FileOutputStream outFile = null;
 		    	try {
-		    		inFile = openFileOutput(file, MODE_WORLD_READABLE);
+		    		outFile = openFileOutput(file, MODE_WORLD_READABLE);
 		    		int DEFAULT_BUFFER_SIZE = 1024 * 4;
 		    		byte[] buf = new byte[DEFAULT_BUFFER_SIZE];
 		    		while(true) {
 		    			int size = inStream.read(buf);
 		    			if (-1 == size) break;
-		    			inFile.write (buf, 0, size);
+		    			outFile.write (buf, 0, size);
 		    		}
 		    	} finally {
-		    		if (inFile != null) inFile.close();
+		    		if (outFile != null) outFile.close();
 		    		inStream.close();
 		    	}
 	    	}
