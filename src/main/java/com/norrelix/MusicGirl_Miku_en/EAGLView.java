@@ -265,9 +265,6 @@ public class EAGLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);// 描画モード設定
 		
 		MusicPlayer.initialize(mContext);
-		for(int i=0;i<0;i++){
-			textInfo[i] = new TextInfo();
-		}
 
         setOnTouchListener(new View.OnTouchListener(){
             @Override

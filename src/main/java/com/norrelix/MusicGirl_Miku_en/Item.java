@@ -157,11 +157,7 @@ public class Item implements Comparable<Object>, Serializable {
 				int idDuration = cur.getColumnIndex(Media.DURATION);
 				int idId = cur.getColumnIndex(Media._ID);
                 int idTruck = cur.getColumnIndex(MediaStore.Audio.Media.TRACK);
-                for(int i=0;i<cur.getColumnCount();i++){
-                }
 				do {
-                    for(int i=0;i<cur.getColumnCount();i++){
-                    }
 					items.add(new Item(
 							cur.getLong(idId), 
 							cur.getString(idArtist), 
