@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 6: the main screen, battery, keys, touch input and text layers. */
+/** The main screen, battery, keys, touch input and text layers. */
 public class MainActivityTest extends AppTest {
     static final String ACTION = "com.norrelix.MusicGirl_Miku_en.ACTION_";
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the music list screen over the device's media store. */
+/** The music list screen over the device's media store. */
 public class MusicListActivityTest extends AppTest {
     static final List<Object[]> songs = new ArrayList<Object[]>();
 

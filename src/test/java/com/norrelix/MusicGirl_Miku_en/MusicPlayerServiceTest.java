@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: MusicPlayer, as the renderer drives it, and the playback service. */
+/** MusicPlayer, as the renderer drives it, and the playback service. */
 public class MusicPlayerServiceTest extends AppTest {
     // An ID3v2 tag whose only frame is TBPM "120".
     static final byte[] BPM_120 = { 'I', 'D', '3', 3, 0, 0, 0, 0, 0, 14,

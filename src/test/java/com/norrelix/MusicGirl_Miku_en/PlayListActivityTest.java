@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the play list screen, opened by the renderer, and the song it picks. */
+/** The play list screen, opened by the renderer, and the song it picks. */
 public class PlayListActivityTest extends AppTest {
     static List<String> titles(List<Item> items) {
         List<String> titles = new ArrayList<String>();

@@ -17,7 +17,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 11 and 12: purchase and restore through MarketHelper and the stand-in market. */
+/** Purchase and restore through MarketHelper and the stand-in market. */
 public class PurchaseTest extends AppTest {
     @After
     public void forgetPayment() {

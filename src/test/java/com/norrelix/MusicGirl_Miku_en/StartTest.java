@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the app's start, from SplashActivity into MainActivity. Also the README's start command. */
+/** The app's start, from SplashActivity into MainActivity. Also the README's start command. */
 public class StartTest extends AppTest {
     @Test
     public void splashCopiesResourcesOnceAndOpensMainAfterTwoSeconds() throws Exception {
